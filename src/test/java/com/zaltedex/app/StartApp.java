@@ -31,7 +31,7 @@ public class StartApp {
         for (String name : System.getProperty("calls", "isSupported").split(",")) {
             String line = name;
             if (name.equals("grant")) {
-                shadowOf(manager()).setNotificationPolicyAccessGranted(true);
+                setAccess(true);
             } else if (name.equals("restart")) {
                 app = launch();
             } else {
@@ -48,14 +48,19 @@ public class StartApp {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /** Gives or withdraws Do Not Disturb access, as the user does on the settings screen. */
+    static void setAccess(boolean granted) {
+        shadowOf(manager()).setNotificationPolicyAccessGranted(granted);
+    }
+
     /** Sets filter and policy from "filter,categories,callSenders,messageSenders,effects"; access stays off. */
     static void setState(String state) {
         String[] v = state.split(",");
-        shadowOf(manager()).setNotificationPolicyAccessGranted(true);
+        setAccess(true);
         manager().setNotificationPolicy(new NotificationManager.Policy(
             Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[3]), Integer.parseInt(v[4])));
         manager().setInterruptionFilter(Integer.parseInt(v[0]));
-        shadowOf(manager()).setNotificationPolicyAccessGranted(false);
+        setAccess(false);
     }
 
     /** The phone's filter and policy, as "filter F, policy C, S, M, E". */
